@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no network, no ads.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
