@@ -80,11 +80,12 @@ public class AuxXml {
     }
 
     /**
-     * Reads the text set by the last getFirstTag or getFirstTagParcial call, from its start,
-     * ignoring the cursor. One of those must have run first.
+     * Reads the value of sParam in the first partial tag sTag of sText, e.g. <tag sParam="value">.
      */
     public String getParamFirstTagParcial(String sTag, String sParam, String sText) {
         String sRet = "";
+        sXML = sText;
+        posXML = 0;
         int posIniTag = sXML.indexOf("<" + sTag + " ");
         if (posIniTag >= 0) {
             int posParam = sXML.indexOf(sParam + "=\"", posIniTag + sTag.length() + 1);
