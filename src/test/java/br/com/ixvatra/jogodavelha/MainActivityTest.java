@@ -52,9 +52,12 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private ImageView celula(int pos) {
+        return activity.findViewById(activity.getResources().getIdentifier("imgPos" + pos, "id", activity.getPackageName()));
+    }
+
     private int imagem(int pos) {
-        ImageView img = activity.findViewById(activity.getResources().getIdentifier("imgPos" + pos, "id", activity.getPackageName()));
-        return shadowOf(img.getDrawable()).getCreatedFromResId();
+        return shadowOf(celula(pos).getDrawable()).getCreatedFromResId();
     }
 
     private int conta(int drawable) {
@@ -64,7 +67,7 @@ public class MainActivityTest {
     }
 
     private void toca(int pos) {
-        activity.findViewById(activity.getResources().getIdentifier("imgPos" + pos, "id", activity.getPackageName())).performClick();
+        celula(pos).performClick();
     }
 
     private static void clica(View view) {
