@@ -128,14 +128,13 @@ public class AuxXml {
                 conn.setConnectTimeout(intimeout);
                 conn.setReadTimeout(intimeout);
             }
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String inputLine;
-
             StringBuffer sb = new StringBuffer("");
-            while ((inputLine = in.readLine()) != null) {
-                sb.append(inputLine + "\n");
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    sb.append(inputLine + "\n");
+                }
             }
-            in.close();
             requestOutput = sb.toString();
         } catch (Exception e) {
             System.out.println(e.toString());

@@ -62,16 +62,16 @@ public class BuscaMensagens extends AsyncTask<Activity, Void, Boolean> {
                         "&lang=" + Locale.getDefault().getLanguage().substring(0, 2).toUpperCase();
                 URL url = new URL(sUrl);
                 URLConnection conn = url.openConnection();
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String inputLine;
                 StringBuffer sb = new StringBuffer("");
-                while ((inputLine = in.readLine()) != null) {
-                    // Stops reading once cancelled. A cancelled AsyncTask gets onCancelled instead
-                    // of onPostExecute, so partial text is never shown.
-                    if (isCancelled()) break;
-                    sb.append(inputLine + "\n");
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        // Stops reading once cancelled. A cancelled AsyncTask gets onCancelled
+                        // instead of onPostExecute, so partial text is never shown.
+                        if (isCancelled()) break;
+                        sb.append(inputLine + "\n");
+                    }
                 }
-                in.close();
                 xml = sb.toString();
                 boRet = true;
             } catch (Exception e) {

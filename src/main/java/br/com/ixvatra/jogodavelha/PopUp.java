@@ -13,7 +13,7 @@ public class PopUp {
         AlertDialog.Builder builder = new AlertDialog.Builder(contexto);
         builder.setInverseBackgroundForced(true);
         builder.setMessage(sTexto);
-        if (sTitulo != "") builder.setTitle(sTitulo);
+        if (!"".equals(sTitulo)) builder.setTitle(sTitulo);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
             }

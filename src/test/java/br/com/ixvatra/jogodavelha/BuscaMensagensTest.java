@@ -1,6 +1,7 @@
 package br.com.ixvatra.jogodavelha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 
@@ -95,5 +99,19 @@ public class BuscaMensagensTest {
         assertEquals(activity.getString(R.string.ok), dialogo.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertEquals(View.GONE, dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void respostaDepoisDeGirarATelaNaoMostraNada() throws Exception {
+        servidor.publica("jogodavelha", "<mensagens><alerta><titulo>T</titulo><mensagem>Oi</mensagem><comando></comando><link></link></alerta></mensagens>");
+        PausedExecutorService fundo = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fundo);
+        ActivityController<MainActivity> tela = Robolectric.buildActivity(MainActivity.class).setup();
+        BuscaMensagens busca = tela.get().buscaMens;
+        fundo.runAll();
+        tela.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(busca.isCancelled());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
