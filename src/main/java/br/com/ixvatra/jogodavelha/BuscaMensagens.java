@@ -47,10 +47,10 @@ public class BuscaMensagens extends AsyncTask<Activity, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Activity ... constextos) {
+    protected Boolean doInBackground(Activity ... contextos) {
         // Expects exactly one activity, which is kept for the UI work in onPostExecute.
-        if (constextos.length != 1) return false;
-        contexto = constextos[0];
+        if (contextos.length != 1) return false;
+        contexto = contextos[0];
         Boolean boRet = false;
         String sAppid = contexto.getString(R.string.app_id);
         ConnectivityManager cm = (ConnectivityManager)contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -107,7 +107,7 @@ public class BuscaMensagens extends AsyncTask<Activity, Void, Boolean> {
                     if (!link.equals("")) {
                         builder.setPositiveButton(comando, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int i) {
-                                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                                 viewIntent.setData(Uri.parse(link));
                                 contexto.startActivity(viewIntent);
                             }
@@ -155,7 +155,7 @@ public class BuscaMensagens extends AsyncTask<Activity, Void, Boolean> {
                         if (!titulo.equals("")) mBuilder.setContentTitle(titulo);
                         Intent intent = new Intent();
                         if (!link.equals("")) {
-                            intent = new Intent("android.intent.action.VIEW");
+                            intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(link));
                         }
                         PendingIntent pendingIntent = PendingIntent.getActivity(contexto, 0, intent, 0);
