@@ -218,14 +218,13 @@ public class MainActivity extends Activity {
      * Checks the 8 lines in ordRac. An early break leaves x at 2 or below, so x > 2 means all
      * three cells matched.
      */
-    public boolean verificaGanhador(char Field) {
+    public boolean verificaGanhador(char let) {
         int y, x, idx;
         for (y = 0; y <= 7; y++) {
             for (x = 0; x <= 2; x++) {
                 idx = y * 3 + x;
                 String sIdx = String.valueOf(ordRac.charAt(idx));
-                String sInd = String.valueOf(tabela.charAt(Integer.parseInt(sIdx, 10)));
-                if (sInd.charAt(0) != Field) break;
+                if (tabela.charAt(Integer.parseInt(sIdx, 10)) != let) break;
             }
             if (x > 2) return true;
         }
@@ -282,8 +281,8 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_estatistica:
-                Intent it02 = new Intent(this, EstatisticaActivity.class);
-                startActivity(it02);
+                Intent itEstatistica = new Intent(this, EstatisticaActivity.class);
+                startActivity(itEstatistica);
                 return true;
             case R.id.menu_som:
                 // The item's check state has not changed yet when this runs, so the new value is
@@ -303,8 +302,8 @@ public class MainActivity extends Activity {
                 startActivity(sendIntent);
                 return true;
             case R.id.menu_sobre:
-                Intent it04 = new Intent(this, SobreActivity.class);
-                startActivity(it04);
+                Intent itSobre = new Intent(this, SobreActivity.class);
+                startActivity(itSobre);
                 return true;
             default: return super.onOptionsItemSelected(item);
         }
